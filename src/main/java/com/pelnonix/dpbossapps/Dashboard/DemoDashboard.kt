@@ -176,7 +176,7 @@ class DemoDashboard : BaseActivity(), DemoDashboardAdapter.senddata {
         webSettings.builtInZoomControls = true
         // Pinch zoom stays available, but the on-screen zoom buttons are hidden.
         webSettings.displayZoomControls = false
-        webSettings.supportZoom = true
+        webSettings.setSupportZoom(true)
         webSettings.defaultTextEncodingName = "utf-8"
         myWebView.loadUrl(url)
         swipeRefreshLayout.setOnRefreshListener {
