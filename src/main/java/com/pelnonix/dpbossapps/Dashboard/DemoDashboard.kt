@@ -144,7 +144,7 @@ class DemoDashboard : BaseActivity(), DemoDashboardAdapter.senddata {
         }
         swipeRefreshLayout = findViewById(R.id.refreshLayout)
         swipeRefreshLayout.isRefreshing = false
-        var url = SharedPrefUtils.getDisplayURL(this)
+        val url = SharedPrefUtils.getDisplayURL(this)
         myWebView = findViewById(R.id.webView)
         myWebView.settings.javaScriptEnabled = true
         myWebView.webViewClient = object : WebViewClient() {
@@ -152,9 +152,7 @@ class DemoDashboard : BaseActivity(), DemoDashboardAdapter.senddata {
                 currentIndex++
                 // Hand matching links over to an external app
                 if (request?.url?.toString() == "(link unavailable)"||request?.url?.toString() == "(link unavailable)") {
-                    var browserIntent =
-                        Intent(Intent.ACTION_VIEW, request?.url)
-                    startActivity(browserIntent)
+                    startActivity(Intent(Intent.ACTION_VIEW, request?.url))
                     // Returning true stops the WebView from loading the URL itself once the
                     // external app has been asked to open it.
                     return true
@@ -166,7 +164,7 @@ class DemoDashboard : BaseActivity(), DemoDashboardAdapter.senddata {
             }
         }
 
-        val webSettings: WebSettings = myWebView.getSettings()
+        val webSettings: WebSettings = myWebView.settings
         webSettings.javaScriptEnabled = true
         // DOM storage is turned on for pages that keep state in localStorage or sessionStorage.
         webSettings.domStorageEnabled = true
@@ -210,8 +208,7 @@ class DemoDashboard : BaseActivity(), DemoDashboardAdapter.senddata {
         val dialogBuilder = AlertDialog.Builder(this)
 
         // Inflate the dialog layout
-        val inflater = layoutInflater
-        val dialogView = inflater.inflate(R.layout.popup_delete_acc, null)
+        val dialogView = layoutInflater.inflate(R.layout.popup_delete_acc, null)
         dialogBuilder.setView(dialogView)
 
         val yesButton = dialogView.findViewById<TextView>(R.id.yesButton)
@@ -240,8 +237,7 @@ class DemoDashboard : BaseActivity(), DemoDashboardAdapter.senddata {
         val dialogBuilder = AlertDialog.Builder(this)
 
         // Inflate the dialog layout
-        val inflater = layoutInflater
-        val dialogView = inflater.inflate(R.layout.popup_logout, null)
+        val dialogView = layoutInflater.inflate(R.layout.popup_logout, null)
         dialogBuilder.setView(dialogView)
 
         val yesButton = dialogView.findViewById<TextView>(R.id.yesButton)
