@@ -335,9 +335,9 @@ class DemoDashboard : BaseActivity(), DemoDashboardAdapter.senddata {
                                 // "data" is an object, not an array: key "0" holds the user record
                                 // and "appsetting" holds another object whose key "0" holds the
                                 // settings. Each level is re-parsed from its string form.
-                                val usermobile = JSONObject(jsonObject.get("data").toString())
-                                val user = JSONObject(usermobile.get("0").toString())
-                                val jsonappsetting = JSONObject(usermobile.get("appsetting").toString())
+                                val data = JSONObject(jsonObject.get("data").toString())
+                                val user = JSONObject(data.get("0").toString())
+                                val jsonappsetting = JSONObject(data.get("appsetting").toString())
                                 val setting = JSONObject(jsonappsetting.get("0").toString())
                                 // share_msg and applink are assigned only here, on a successful
                                 // check, and the share and rate drawer items read them.
