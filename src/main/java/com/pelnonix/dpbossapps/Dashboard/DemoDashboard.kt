@@ -122,6 +122,7 @@ class DemoDashboard : BaseActivity(), DemoDashboardAdapter.senddata {
             startActivity(Intent(this, DemoProfile::class.java))
         }
         sharefriends_cl.setOnClickListener {
+            if (!::share_msg.isInitialized) return@setOnClickListener
             val sendIntent: Intent = Intent().apply {
                 action = Intent.ACTION_SEND
                 putExtra(Intent.EXTRA_TEXT, share_msg)
@@ -130,6 +131,7 @@ class DemoDashboard : BaseActivity(), DemoDashboardAdapter.senddata {
             startActivity(sendIntent)
         }
         rateapp_cl.setOnClickListener {
+            if (!::applink.isInitialized) return@setOnClickListener
             val i = Intent(Intent.ACTION_VIEW)
             i.data = Uri.parse(applink)
             startActivity(i)
@@ -216,10 +218,9 @@ class DemoDashboard : BaseActivity(), DemoDashboardAdapter.senddata {
 
         val alertDialog = dialogBuilder.create()
 
-        // The dialog is not dismissed here; on success DeleteAccount finishes the activity.
         yesButton.setOnClickListener {
             // Handle Yes action
-
+            alertDialog.dismiss()
             DeleteAccount()
         }
 
@@ -340,7 +341,8 @@ class DemoDashboard : BaseActivity(), DemoDashboardAdapter.senddata {
                                 val jsonappsetting = JSONObject(data.get("appsetting").toString())
                                 val setting = JSONObject(jsonappsetting.get("0").toString())
                                 // share_msg and applink are assigned only here, on a successful
-                                // check, and the share and rate drawer items read them.
+                                // check, and the share and rate drawer items read them; until
+                                // then those items do nothing.
                                 share_msg = setting.getString("share_message")
                                 applink = setting.getString("app_link")
                                 // A "user_demo" value of "0" marks a full account: this screen

@@ -210,7 +210,9 @@ class DemoDashboardTest {
         for ((response, message) in listOf(reply("""{"status":"failure"}""") to "User not Register",
                 reply("not json") to "Catch", reply("{}", 500) to "Response 200 Error")) {
             replies["/checkUserAccount"] = response
-            assertEquals(message, snackbar(launch { rows(it).adapter != null && snackbar(it) != null }))
+            val activity = launch { rows(it).adapter != null && snackbar(it) != null }
+            assertEquals(message, snackbar(activity))
+            assertNull(click(activity, R.id.sharefrind_cl) ?: click(activity, R.id.rateapp_cl))
         }
     }
 
